@@ -1,0 +1,22 @@
+package app.callbacks;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Binds a source and lookup, and passes both to Lookup.Source.mapItem when invoked.
+ */
+class ItemMapper implements Function0 {
+
+    private final Lookup.Source source;
+    private final Lookup lookup;
+
+    public ItemMapper(Lookup.Source source, Lookup lookup) {
+        this.source = source;
+        this.lookup = lookup;
+    }
+
+    @Override
+    public Object invoke() {
+        return Lookup.Source.mapItem(this.source, this.lookup);
+    }
+}

@@ -1,0 +1,32 @@
+package expo.modules.filesystem;
+
+import kotlin.jvm.functions.Function2;
+
+import stream.DataBuffer;
+import stream.DataSink;
+import stream.ForwardingDataSink;
+
+/**
+ * Counts the bytes passed to the delegate and reports (written so far, total) after each write.
+ */
+final class ProgressSink extends ForwardingDataSink {
+    private long bytesWritten;
+    private final Function2 progressListener;
+    private final long totalBytes;
+
+    public ProgressSink(DataSink delegate, long totalBytes, Function2 progressListener) {
+        super(delegate);
+        this.totalBytes = totalBytes;
+        this.progressListener = progressListener;
+    }
+
+    @Override // stream.ForwardingDataSink, stream.DataSink
+    public void write(DataBuffer source, long byteCount) {
+        // Progress is counted only after the delegate write returns. For example, writes of 100
+        // and 50 with a total of 150 report 100/150, then 150/150.
+        super.write(source, byteCount);
+        long j = this.bytesWritten + byteCount;
+        this.bytesWritten = j;
+        this.progressListener.invoke(Long.valueOf(j), Long.valueOf(this.totalBytes));
+    }
+}
