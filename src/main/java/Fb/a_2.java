@@ -20,7 +20,7 @@ public final class a_2 extends AbstractPlatformRandom {
     public Random getImpl() {
         // The returned generator belongs to the calling thread.
         Random boxed = ThreadLocalRandom.current();
-        Intrinsics.e(boxed, "current(...)");
+        Intrinsics.checkNotNullExpressionValue(boxed, "current(...)");
         return boxed;
     }
 

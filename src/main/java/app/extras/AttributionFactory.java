@@ -1,7 +1,7 @@
 package app.extras;
 
 import app.listener.ImageListener;
-import app.runtime.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -20,8 +20,8 @@ public final class AttributionFactory {
      * stored as given, not copied, so later changes to them show in the attribution.
      */
     public static final ImageListener.Attribution create(Map componentAttribution, Map shortcutAttribution, Map sourceAttribution, Map providerAttribution, Rect screenBounds, String label, PointF eventTimestamps, Map dataAttribution, Object extras, boolean enabled, Uri providerArguments) {
-        KotlinChecks.checkNotNullParameter(componentAttribution, "componentAttribution");
-        KotlinChecks.checkNotNullParameter(shortcutAttribution, "shortcutAttribution");
+        Intrinsics.checkNotNullParameter(componentAttribution, "componentAttribution");
+        Intrinsics.checkNotNullParameter(shortcutAttribution, "shortcutAttribution");
         ImageListener.Attribution attribution = new ImageListener.Attribution();
         // Without bounds or a point, the width, height and point fields keep the Attribution
         // defaults.

@@ -1,6 +1,6 @@
 package app.navigation;
 
-import app.runtime.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Navigacijos tikslas: id, pavadinimas, paantraštė ir koordinatės.
@@ -17,9 +17,9 @@ public final class CarDestination {
      * CarNavigation.setDestinations produces for missing values.
      */
     public CarDestination(String id, String name, String subtitle, double lat, double lng) {
-        KotlinChecks.checkNotNullParameter(id, "id");
-        KotlinChecks.checkNotNullParameter(name, "name");
-        KotlinChecks.checkNotNullParameter(subtitle, "subtitle");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(subtitle, "subtitle");
         this.destinationId = id;
         this.destinationName = name;
         this.destinationSubtitle = subtitle;
@@ -55,11 +55,11 @@ public final class CarDestination {
             return false;
         } else {
             CarDestination that = (CarDestination)other;
-            if (!KotlinChecks.areEqual(this.destinationId, that.destinationId)) {
+            if (!Intrinsics.areEqual(this.destinationId, that.destinationId)) {
                 return false;
-            } else if (!KotlinChecks.areEqual(this.destinationName, that.destinationName)) {
+            } else if (!Intrinsics.areEqual(this.destinationName, that.destinationName)) {
                 return false;
-            } else if (!KotlinChecks.areEqual(this.destinationSubtitle, that.destinationSubtitle)) {
+            } else if (!Intrinsics.areEqual(this.destinationSubtitle, that.destinationSubtitle)) {
                 return false;
             } else if (Double.compare(this.latitude, that.latitude) != 0) {
                 return false;

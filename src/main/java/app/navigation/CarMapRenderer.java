@@ -1,8 +1,5 @@
 package app.navigation;
 
-import app.collections.CollectionHelpers;
-import app.runtime.KotlinChecks;
-
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -13,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Piešia navigacijos žemėlapį tiesiai į Surface.
@@ -96,7 +95,7 @@ public final class CarMapRenderer {
             // The outline is drawn first so the narrower route stroke lands on top.
             canvas.drawPath(path, this.routeOutlinePaint);
             canvas.drawPath(path, this.routePaint);
-            Pair dest = (Pair)CollectionHelpers.last(pointsList);
+            Pair dest = (Pair)CollectionsKt.last(pointsList);
             canvas.drawCircle(toScreenX(originX, pxPerM, dest), toScreenY(originY, pxPerM, dest), 16.0F, this.destinationPaint);
         }
 
@@ -122,19 +121,19 @@ public final class CarMapRenderer {
     }
 
     private static final float toScreenX(float centerX, double pxPerM, Pair point) {
-        double offsetM = ((Number)point.c()).doubleValue();
+        double offsetM = ((Number)point.getFirst()).doubleValue();
         return (float)(centerX + offsetM * pxPerM);
     }
 
     private static final float toScreenY(float centerY, double pxPerM, Pair point) {
-        double offsetM = ((Number)point.d()).doubleValue();
+        double offsetM = ((Number)point.getSecond()).doubleValue();
         // Screen y grows downward, so a positive north offset moves the point up.
         return (float)(centerY - offsetM * pxPerM);
     }
 
     public final void draw(Surface surface, int width, int height, NavSnapshot snap, double[] route) {
-        KotlinChecks.checkNotNullParameter(snap, "snap");
-        KotlinChecks.checkNotNullParameter(route, "route");
+        Intrinsics.checkNotNullParameter(snap, "snap");
+        Intrinsics.checkNotNullParameter(route, "route");
         // Draws nothing for a missing or invalid surface or a non-positive size.
         if (surface != null && surface.isValid()) {
             if (width > 0 && height > 0) {

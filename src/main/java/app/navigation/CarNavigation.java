@@ -1,20 +1,19 @@
 package app.navigation;
 
-import app.collections.CollectionHelpers;
-import app.collections.IntSequenceIterator;
-import app.collections.MapHelpers;
-import app.functions.Action;
-import app.ranges.IntRanges;
-import app.runtime.KotlinChecks;
-import app.tuples.PairHelpers;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,22 +49,22 @@ public final class CarNavigation {
      */
     private final void notifyListeners() {
         Iterator iterator = listeners.iterator();
-        KotlinChecks.checkNotNullExpressionValue(iterator, "iterator(...)");
+        Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
 
         while(iterator.hasNext()) {
-            Action listener = (Action)iterator.next();
+            Function0 listener = (Function0)iterator.next();
             listener.invoke();
         }
     }
 
-    public final void addListener(Action l) {
-        KotlinChecks.checkNotNullParameter(l, "l");
+    public final void addListener(Function0 l) {
+        Intrinsics.checkNotNullParameter(l, "l");
         listeners.add(l);
     }
 
     public final void reset() {
         // Clears state and route only; destinations and strings keep their values.
-        state = new NavSnapshot(false, null, null, null, null, null, 0, 0, 0, null, 0.0, 0.0, 0.0, 0, 16383, null);
+        state = new NavSnapshot();
         route = new double[0];
         notifyListeners();
     }
@@ -82,8 +81,8 @@ public final class CarNavigation {
         return state;
     }
 
-    public final void removeListener(Action l) {
-        KotlinChecks.checkNotNullParameter(l, "l");
+    public final void removeListener(Function0 l) {
+        Intrinsics.checkNotNullParameter(l, "l");
         listeners.remove(l);
     }
 
@@ -92,7 +91,7 @@ public final class CarNavigation {
      * commandHandler nenustatytas.
      */
     public final boolean sendCommand(Map command) {
-        KotlinChecks.checkNotNullParameter(command, "command");
+        Intrinsics.checkNotNullParameter(command, "command");
         Function1 handler = commandHandler;
         if (handler == null) {
             return false;
@@ -107,7 +106,7 @@ public final class CarNavigation {
     }
 
     public final String localize(String key) {
-        KotlinChecks.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         String value = (String)strings.get(key);
         // Unknown keys come back unchanged, so the key itself is shown.
         return value == null ? key : value;
@@ -119,21 +118,21 @@ public final class CarNavigation {
      */
     public final void setDestinations(String json) {
         try {
-            KotlinChecks.checkNotNullParameter(json, "json");
+            Intrinsics.checkNotNullParameter(json, "json");
             JSONArray arr = new JSONArray(json);
-            Iterable indices = IntRanges.until(0, arr.length());
-            ArrayList parsed = new ArrayList(CollectionHelpers.collectionSizeOrDefault(indices, 10));
+            Iterable indices = RangesKt.until(0, arr.length());
+            ArrayList parsed = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
             Iterator iterator = indices.iterator();
 
             while(iterator.hasNext()) {
-                int index = ((IntSequenceIterator)iterator).nextInt();
+                int index = ((IntIterator)iterator).nextInt();
                 JSONObject o = arr.getJSONObject(index);
                 String id = o.optString("id");
-                KotlinChecks.checkNotNullExpressionValue(id, "optString(...)");
+                Intrinsics.checkNotNullExpressionValue(id, "optString(...)");
                 String name = o.optString("name");
-                KotlinChecks.checkNotNullExpressionValue(name, "optString(...)");
+                Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
                 String subtitle = o.optString("subtitle");
-                KotlinChecks.checkNotNullExpressionValue(subtitle, "optString(...)");
+                Intrinsics.checkNotNullExpressionValue(subtitle, "optString(...)");
                 double lat = o.optDouble("lat");
                 double lng = o.optDouble("lng");
                 parsed.add(new CarDestination(id, name, subtitle, lat, lng));
@@ -152,7 +151,7 @@ public final class CarNavigation {
      */
     public final void setRoute(String json) {
         try {
-            KotlinChecks.checkNotNullParameter(json, "json");
+            Intrinsics.checkNotNullParameter(json, "json");
             JSONArray arr = new JSONArray(json);
             int length = arr.length();
             double[] result = new double[length];
@@ -174,24 +173,24 @@ public final class CarNavigation {
      */
     public final void setState(String json) {
         try {
-            KotlinChecks.checkNotNullParameter(json, "json");
+            Intrinsics.checkNotNullParameter(json, "json");
             JSONObject o = new JSONObject(json);
             boolean active = o.optBoolean("active", false);
             String phase = o.optString("phase", "idle");
-            KotlinChecks.checkNotNullExpressionValue(phase, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(phase, "optString(...)");
             String maneuver = o.optString("maneuver", "none");
-            KotlinChecks.checkNotNullExpressionValue(maneuver, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(maneuver, "optString(...)");
             String instruction = o.optString("instruction", "");
-            KotlinChecks.checkNotNullExpressionValue(instruction, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(instruction, "optString(...)");
             String street = o.optString("street", "");
-            KotlinChecks.checkNotNullExpressionValue(street, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(street, "optString(...)");
             String nextStreet = o.optString("nextStreet", "");
-            KotlinChecks.checkNotNullExpressionValue(nextStreet, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(nextStreet, "optString(...)");
             int distToManeuverM = o.optInt("distToManeuverM", 0);
             int remainingM = o.optInt("remainingM", 0);
             int etaS = o.optInt("etaS", 0);
             String destName = o.optString("destName", "");
-            KotlinChecks.checkNotNullExpressionValue(destName, "optString(...)");
+            Intrinsics.checkNotNullExpressionValue(destName, "optString(...)");
             double lng = o.optDouble("lng", 0.0);
             double lat = o.optDouble("lat", 0.0);
             double bearing = o.optDouble("bearing", 0.0);
@@ -215,12 +214,12 @@ public final class CarNavigation {
      */
     public final void setStrings(String json) {
         try {
-            KotlinChecks.checkNotNullParameter(json, "json");
+            Intrinsics.checkNotNullParameter(json, "json");
             JSONObject o = new JSONObject(json);
             // The map is copied so the published map is never changed in place.
-            Map updated = MapHelpers.toMutableMap(strings);
+            Map updated = MapsKt.toMutableMap(strings);
             Iterator keys = o.keys();
-            KotlinChecks.checkNotNullExpressionValue(keys, "keys(...)");
+            Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
 
             while(keys.hasNext()) {
                 String key = (String)keys.next();
@@ -242,13 +241,13 @@ public final class CarNavigation {
     static {
         // instance is created before this block runs; the constructor touches no static state, so
         // this order is harmless only while that stays true.
-        NavSnapshot initialState = new NavSnapshot(false, null, null, null, null, null, 0, 0, 0, null, 0.0, 0.0, 0.0, 0, 16383, null);
+        NavSnapshot initialState = new NavSnapshot();
         state = initialState;
         double[] emptyRoute = new double[0];
         route = emptyRoute;
-        destinations = CollectionHelpers.emptyList();
+        destinations = CollectionsKt.emptyList();
         // Built-in Lithuanian defaults; setStrings overrides them key by key.
-        strings = MapHelpers.mapOf(PairHelpers.to("stop", "Baigti"), PairHelpers.to("destinations", "Kur važiuojame?"), PairHelpers.to("none", "Vietų nėra. Pradėkite navigaciją telefone."), PairHelpers.to("openPhone", "Atidarykite NaviApp telefone"), PairHelpers.to("loading", "Kraunamas maršrutas…"), PairHelpers.to("rerouting", "Perskaičiuojamas maršrutas…"), PairHelpers.to("arrived", "Atvykote"));
+        strings = MapsKt.mapOf(TuplesKt.to("stop", "Baigti"), TuplesKt.to("destinations", "Kur važiuojame?"), TuplesKt.to("none", "Vietų nėra. Pradėkite navigaciją telefone."), TuplesKt.to("openPhone", "Atidarykite NaviApp telefone"), TuplesKt.to("loading", "Kraunamas maršrutas…"), TuplesKt.to("rerouting", "Perskaičiuojamas maršrutas…"), TuplesKt.to("arrived", "Atvykote"));
         listeners = new CopyOnWriteArrayList();
     }
 }

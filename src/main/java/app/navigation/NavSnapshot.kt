@@ -6,6 +6,7 @@ package app.navigation
  * `phase` defaults to "idle", `maneuver` to "none".
  */
 data class NavSnapshot(
+    @get:JvmName("isActive")
     val active: Boolean = false,
     val phase: String = "idle",
     val maneuver: String = "none",

@@ -68,30 +68,30 @@ public final class NavigationScreen extends Screen {
         };
         this.surfaceCallback = new SurfaceCallback() {
             @Override
-            public void a(Rect visibleArea) {
-                Intrinsics.f(visibleArea, "visibleArea");
+            public void onVisibleAreaChanged(Rect visibleArea) {
+                Intrinsics.checkNotNullParameter(visibleArea, "visibleArea");
                 NavigationScreen.this.renderFrame();
             }
 
             @Override
-            public void c(SurfaceContainer surfaceContainer) {
-                Intrinsics.f(surfaceContainer, "surfaceContainer");
-                // Kept so renderFrame has a target. It is cleared in d, after which renderFrame
+            public void onSurfaceAvailable(SurfaceContainer surfaceContainer) {
+                Intrinsics.checkNotNullParameter(surfaceContainer, "surfaceContainer");
+                // Kept so renderFrame has a target. It is cleared in onSurfaceDestroyed, after which renderFrame
                 // returns without drawing.
                 NavigationScreen.this.surfaceContainer = surfaceContainer;
                 NavigationScreen.this.renderFrame();
             }
 
             @Override
-            public void d(SurfaceContainer surfaceContainer) {
-                Intrinsics.f(surfaceContainer, "surfaceContainer");
+            public void onSurfaceDestroyed(SurfaceContainer surfaceContainer) {
+                Intrinsics.checkNotNullParameter(surfaceContainer, "surfaceContainer");
                 NavigationScreen.this.surfaceContainer = null;
             }
         };
-        getLifecycle().a(new DefaultLifecycleObserver() {
+        getLifecycle().addObserver(new DefaultLifecycleObserver() {
             @Override
-            public void g(LifecycleOwner owner) {
-                Intrinsics.f(owner, "owner");
+            public void onCreate(LifecycleOwner owner) {
+                Intrinsics.checkNotNullParameter(owner, "owner");
                 // The same refreshAction instance is removed in onDestroy, which is why it is held
                 // in a field rather than recreated.
                 CarNavigation.instance.addListener(NavigationScreen.this.refreshAction);
@@ -100,14 +100,14 @@ public final class NavigationScreen extends Screen {
 
             @Override
             public void onDestroy(LifecycleOwner owner) {
-                Intrinsics.f(owner, "owner");
+                Intrinsics.checkNotNullParameter(owner, "owner");
                 CarNavigation.instance.removeListener(NavigationScreen.this.refreshAction);
             }
         });
     }
 
     /**
-     * Redraws the map on every state change, but reaches i() only when the status key differs from
+     * Redraws the map on every state change, but reaches invalidate() only when the status key differs from
      * the one the current template was built from.
      */
     private final Unit refreshStatus() {
@@ -115,13 +115,13 @@ public final class NavigationScreen extends Screen {
         String key = buildStatusKey();
         if (!Intrinsics.areEqual(key, lastStatus)) {
             lastStatus = key;
-            i();
+            invalidate();
         }
         return Unit.INSTANCE;
     }
 
     private final void navigateToPlace(CarDestination place) {
-        Map cmd = MapsKt.l(
+        Map cmd = MapsKt.mapOf(
             TuplesKt.to("type", "navigate"),
             TuplesKt.to("lat", place.getLatitude()),
             TuplesKt.to("lng", place.getLongitude()),
@@ -149,14 +149,14 @@ public final class NavigationScreen extends Screen {
             return "n|" + snap.getPhase() + "|" + snap.getManeuver() + "|" + snap.getSpeedKmh() + "|" + snap.getDistToManeuverM() / 10 + "|" + snap.getRemainingM() / 100 + "|" + snap.getEtaS() / 30;
         }
         int count = nav.getDestinations().size();
-        CarDestination latest = (CarDestination) CollectionsKt.n0(nav.getDestinations());
+        CarDestination latest = (CarDestination) CollectionsKt.lastOrNull(nav.getDestinations());
         return "i|" + count + "|" + (latest != null ? latest.getDestinationId() : null);
     }
 
     private final Template buildPlaceListTemplate() {
         ItemList.Builder list = new ItemList.Builder();
         CarNavigation nav = CarNavigation.instance;
-        List subList = CollectionsKt.Q0((Iterable) nav.getDestinations(), 6);
+        List subList = CollectionsKt.take((Iterable) nav.getDestinations(), 6);
         boolean empty = subList.isEmpty();
         // The no-items message is set only when the list passed to the template is empty.
         if (empty) {
@@ -165,12 +165,15 @@ public final class NavigationScreen extends Screen {
         }
         for (CarDestination place : (List<CarDestination>) subList) {
             Row.Builder row = new Row.Builder()
-                    .d(place.getDestinationName())
+                    .setTitle(place.getDestinationName())
+                    // The place list takes only browsable rows or rows with a distance, and no
+                    // distance is known here.
+                    .setBrowsable(true)
                     .setOnClickListener(() -> navigateToPlace(place));
-            Intrinsics.e(row, "setOnClickListener(...)");
-            boolean blank = StringsKt.h0(place.getDestinationSubtitle());
+            Intrinsics.checkNotNullExpressionValue(row, "setOnClickListener(...)");
+            boolean blank = StringsKt.isBlank(place.getDestinationSubtitle());
             if (!blank) {
-                row.a(place.getDestinationSubtitle());
+                row.addText(place.getDestinationSubtitle());
             }
             list.addItem(row.build());
         }
@@ -184,7 +187,7 @@ public final class NavigationScreen extends Screen {
 
     /**
      * Values of 1000 or more are divided by 1000 with unit code 2, so 2500 gives 2.5. Smaller
-     * values are passed through RangesKt.c with 0 and use unit code 1.
+     * values are passed through RangesKt.coerceAtLeast with 0 and use unit code 1.
      */
     private final Distance toDistance(int meters) {
         if (meters >= 1000) {
@@ -192,7 +195,7 @@ public final class NavigationScreen extends Screen {
             Intrinsics.checkNotNull(d);
             return d;
         }
-        Distance d2 = Distance.create((double) RangesKt.c(meters, 0), 1);
+        Distance d2 = Distance.create((double) RangesKt.coerceAtLeast(meters, 0), 1);
         Intrinsics.checkNotNull(d2);
         return d2;
     }
@@ -235,9 +238,9 @@ public final class NavigationScreen extends Screen {
                 resId = ManeuverIcons.straight; typeInt = 36;
         }
         CarIcon icon = new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), resId)).build();
-        Intrinsics.e(icon, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(icon, "build(...)");
         Maneuver m = new Maneuver.Builder(typeInt).setIcon(icon).build();
-        Intrinsics.e(m, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(m, "build(...)");
         return m;
     }
 
@@ -246,11 +249,11 @@ public final class NavigationScreen extends Screen {
                 .setTitle(CarNavigation.instance.localize("stop"))
                 .setOnClickListener(() -> CarNavigation.instance.sendCommand(MapsKt.mapOf(TuplesKt.to("type", "stop"))))
                 .build();
-        Intrinsics.e(stopAction, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(stopAction, "build(...)");
         NavigationTemplate.Builder tb = new NavigationTemplate.Builder()
-                .b(new ActionStrip.Builder().addAction(stopAction).build())
+                .setActionStrip(new ActionStrip.Builder().addAction(stopAction).build())
                 .setBackgroundColor(CarColor.createCustom((int) 0xFF101620, (int) 0xFF101620));
-        Intrinsics.e(tb, "setBackgroundColor(...)");
+        Intrinsics.checkNotNullExpressionValue(tb, "setBackgroundColor(...)");
         String p = snap.getPhase();
         // The "loading" and "rerouting" cases build the same message, and the ternary picks the
         // text by phase. Any other phase falls through to the routing info below.
@@ -258,9 +261,9 @@ public final class NavigationScreen extends Screen {
             case -734206867:
                 if (p.equals("arrived")) {
                     tb.setNavigationInfo(new MessageInfo.Builder(CarNavigation.instance.localize("arrived"))
-                        .b(snap.getDestName()).build());
+                        .setText(snap.getDestName()).build());
                     NavigationTemplate nt = tb.build();
-                    Intrinsics.e(nt, "build(...)");
+                    Intrinsics.checkNotNullExpressionValue(nt, "build(...)");
                     return nt;
                 }
                 break;
@@ -268,7 +271,7 @@ public final class NavigationScreen extends Screen {
                 if (p.equals("loading")) {
                     tb.setNavigationInfo(new MessageInfo.Builder(CarNavigation.instance.localize(Intrinsics.areEqual(snap.getPhase(), "loading") ? "loading" : "rerouting")).build());
                     NavigationTemplate nt = tb.build();
-                    Intrinsics.e(nt, "build(...)");
+                    Intrinsics.checkNotNullExpressionValue(nt, "build(...)");
                     return nt;
                 }
                 break;
@@ -276,20 +279,20 @@ public final class NavigationScreen extends Screen {
                 if (p.equals("rerouting")) {
                     tb.setNavigationInfo(new MessageInfo.Builder(CarNavigation.instance.localize(Intrinsics.areEqual(snap.getPhase(), "loading") ? "loading" : "rerouting")).build());
                     NavigationTemplate nt = tb.build();
-                    Intrinsics.e(nt, "build(...)");
+                    Intrinsics.checkNotNullExpressionValue(nt, "build(...)");
                     return nt;
                 }
                 break;
         }
         String sInstr = snap.getStreet();
-        // When the current street is empty per StringsKt.h0, the next street is used as the step
+        // When the current street is empty per StringsKt.isBlank, the next street is used as the step
         // text.
-        if (StringsKt.h0(sInstr)) sInstr = snap.getNextStreet();
+        if (StringsKt.isBlank(sInstr)) sInstr = snap.getNextStreet();
         Step.Builder step = new Step.Builder(sInstr)
                 .setManeuver(toManeuver(snap.getManeuver()));
-        Intrinsics.e(step, "setManeuver(...)");
-        if (!StringsKt.h0(snap.getNextStreet())) {
-            step.c(snap.getNextStreet());
+        Intrinsics.checkNotNullExpressionValue(step, "setManeuver(...)");
+        if (!StringsKt.isBlank(snap.getNextStreet())) {
+            step.setRoad(snap.getNextStreet());
         }
         tb.setNavigationInfo(new RoutingInfo.Builder()
             .setCurrentStep(step.build(), toDistance(snap.getDistToManeuverM()))
@@ -297,11 +300,11 @@ public final class NavigationScreen extends Screen {
         DateTimeWithZone eta = DateTimeWithZone.create(
             System.currentTimeMillis() + snap.getEtaS() * 1000L,
             TimeZone.getDefault());
-        Intrinsics.e(eta, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(eta, "create(...)");
         tb.setDestinationTravelEstimate(new TravelEstimate.Builder(toDistance(snap.getRemainingM()), eta)
             .setRemainingTimeSeconds(snap.getEtaS()).build());
         NavigationTemplate nt = tb.build();
-        Intrinsics.e(nt, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(nt, "build(...)");
         return nt;
     }
 

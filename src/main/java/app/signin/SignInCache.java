@@ -1,6 +1,6 @@
 package app.signin;
 
-import app.internal.NullChecks;
+import androidx.core.util.Preconditions;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -31,7 +31,7 @@ public class SignInCache {
      * Creates the single instance on the first call; later calls ignore their context.
      */
     public static SignInCache getInstance(Context context) {
-        NullChecks.checkNotNull(context);
+        Preconditions.checkNotNull(context);
         instanceLock.lock();
 
         try {

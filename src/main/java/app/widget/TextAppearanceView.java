@@ -7,8 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.res.Attrs;
-import app.res.Styleables;
+import eu.lannofen.app.R;
 import app.resources.AttributeResolver;
 import app.resources.ResourceReader;
 import app.theme.ThemeWrapper;
@@ -32,13 +31,13 @@ public class TextAppearanceView extends AppCompatTextView {
 
     private static boolean isFeatureEnabled(Context context) {
         // A theme without the attribute counts as enabled.
-        return AttributeResolver.resolveBoolean(context, Attrs.lineHeightFeatureEnabled, true);
+        return AttributeResolver.resolveBoolean(context, R.attr.lineHeightFeatureEnabled, true);
     }
 
     private static int getTextAppearanceId(Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray a = theme.obtainStyledAttributes(attrs, Styleables.LineHeightView, defStyleAttr, defStyleRes);
+        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.LineHeightView, defStyleAttr, defStyleRes);
         // Returns -1 when the view names no textAppearance.
-        int textAppearanceId = a.getResourceId(Styleables.LineHeightView_textAppearance, -1);
+        int textAppearanceId = a.getResourceId(R.styleable.LineHeightView_android_textAppearance, -1);
         // Values are read before recycle, since the array must not be used afterwards.
         a.recycle();
         return textAppearanceId;
@@ -71,13 +70,13 @@ public class TextAppearanceView extends AppCompatTextView {
     }
 
     private void applyLineHeight(Resources.Theme theme, int textAppearanceId) {
-        TypedArray ta = theme.obtainStyledAttributes(textAppearanceId, Styleables.LineHeightAppearance);
+        TypedArray ta = theme.obtainStyledAttributes(textAppearanceId, R.styleable.LineHeightAppearance);
         int lineHeight = 
                 getFirstAttributeValue(
                         getContext(),
                         ta,
-                        Styleables.LineHeightAppearance_lineHeight,
-                        Styleables.LineHeightAppearance_lineHeightFallback);
+                        R.styleable.LineHeightAppearance_android_lineHeight,
+                        R.styleable.LineHeightAppearance_lineHeightFallback);
         ta.recycle();
 
         // A negative value means neither attribute resolved, so the current line height stays.
@@ -92,13 +91,13 @@ public class TextAppearanceView extends AppCompatTextView {
                                          int defStyleAttr,
                                          int defStyleRes) {
         TypedArray a =
-                theme.obtainStyledAttributes(attrs, Styleables.LineHeightView, defStyleAttr, defStyleRes);
+                theme.obtainStyledAttributes(attrs, R.styleable.LineHeightView, defStyleAttr, defStyleRes);
         int lineHeight =
                 getFirstAttributeValue(
                         context,
                         a,
-                        Styleables.LineHeightView_lineHeight,
-                        Styleables.LineHeightView_lineHeightFallback);
+                        R.styleable.LineHeightView_android_lineHeight,
+                        R.styleable.LineHeightView_lineHeightFallback);
         a.recycle();
         // True when either view attribute gives a size, even 0.
         return lineHeight != -1;

@@ -9,9 +9,8 @@ import androidx.security.crypto.MasterKey;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
-import support.Checks;
-
-import text.Strings;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Singleton over one encrypted preferences file. Reads turn any failure into a default (null,
@@ -46,7 +45,7 @@ public final class AuthStore {
                 return false;
             }
             Auth auth = (Auth) other;
-            return Checks.areEqual(this.apiUrl, auth.apiUrl) && Checks.areEqual(this.token, auth.token) && Checks.areEqual(this.name, auth.name);
+            return Intrinsics.areEqual(this.apiUrl, auth.apiUrl) && Intrinsics.areEqual(this.token, auth.token) && Intrinsics.areEqual(this.name, auth.name);
         }
 
         public int hashCode() {
@@ -69,7 +68,7 @@ public final class AuthStore {
      * The master key is built and the file opened on every call. Keys are encrypted with
      * AES256-SIV and values with AES256-GCM.
      */
-    private final SharedPreferences openPreferences(Context ctx) throws IOException, GeneralSecurityException {
+    private static SharedPreferences openPreferences(Context ctx) throws IOException, GeneralSecurityException {
         MasterKey masterKey = new MasterKey.Builder(ctx).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
         SharedPreferences securePreferences = EncryptedSharedPreferences.create(
             ctx,
@@ -85,12 +84,12 @@ public final class AuthStore {
      * Returns null unless both api and token are stored and not blank. A missing name becomes an
      * empty string.
      */
-    public final Auth getAuth(Context ctx) {
+    public static Auth getAuth(Context ctx) {
         try {
             SharedPreferences sp = openPreferences(ctx);
             String api = sp.getString("api", null);
             String token = sp.getString("token", null);
-            if (api != null && !Strings.isBlank(api) && token != null && !Strings.isBlank(token)) {
+            if (api != null && !StringsKt.isBlank(api) && token != null && !StringsKt.isBlank(token)) {
                 String nameStr = sp.getString("name", "");
                 String nameVal = nameStr != null ? nameStr : "";
                 return new Auth(api, token, nameVal);
@@ -104,7 +103,7 @@ public final class AuthStore {
     /**
      * All three values go in one edit. apply() does not report whether the write succeeded.
      */
-    public final void saveAuth(Context ctx, String apiUrl, String token, String name) {
+    public static void saveAuth(Context ctx, String apiUrl, String token, String name) {
         try {
             openPreferences(ctx)
                 .edit()
@@ -120,7 +119,7 @@ public final class AuthStore {
      * Removes every stored value, including family, the refresh flag and the seen time, not only
      * the credentials.
      */
-    public final void clear2(Context ctx) {
+    public static void clear2(Context ctx) {
         try {
             openPreferences(ctx).edit().clear().apply();
         } catch (Exception exception) {
@@ -130,19 +129,19 @@ public final class AuthStore {
     /**
      * A blank stored family reads back as null, the same as when none was saved.
      */
-    public final String getFamily(Context ctx) {
+    public static String getFamily(Context ctx) {
         try {
             String value = openPreferences(ctx).getString("family", null);
             if (value == null) {
                 return null;
             }
-            return Strings.isBlank(value) ? null : value;
+            return StringsKt.isBlank(value) ? null : value;
         } catch (Exception exception) {
             return null;
         }
     }
 
-    public final void saveFamily(Context ctx, String family) {
+    public static void saveFamily(Context ctx, String family) {
         try {
             // A null family is stored as an empty string, which getFamily then reports as null.
             String value = family == null ? "" : family;
@@ -154,7 +153,7 @@ public final class AuthStore {
     /**
      * Reads as false when the flag is unset or the file cannot be opened.
      */
-    public final boolean isRefreshEnabled(Context ctx) {
+    public static boolean isRefreshEnabled(Context ctx) {
         try {
             return openPreferences(ctx).getBoolean("rt", false);
         } catch (Exception exception) {
@@ -162,14 +161,14 @@ public final class AuthStore {
         }
     }
 
-    public final void saveRefreshEnabled(Context ctx, boolean enabled) {
+    public static void saveRefreshEnabled(Context ctx, boolean enabled) {
         try {
             openPreferences(ctx).edit().putBoolean("rt", enabled).apply();
         } catch (Exception exception) {
         }
     }
 
-    public final long getSeen(Context ctx) {
+    public static long getSeen(Context ctx) {
         try {
             return openPreferences(ctx).getLong("seen", 0L);
         } catch (Exception exception) {
@@ -181,7 +180,7 @@ public final class AuthStore {
      * Equal or older timestamps leave the value unchanged. For example, with 500 stored,
      * saveSeen(400) keeps 500.
      */
-    public final void saveSeen(Context ctx, long timestamp) {
+    public static void saveSeen(Context ctx, long timestamp) {
         try {
             SharedPreferences sp = openPreferences(ctx);
             long current = sp.getLong("seen", 0L);

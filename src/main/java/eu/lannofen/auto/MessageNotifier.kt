@@ -220,7 +220,7 @@ object MessageNotifier {
         }
         if (text != null) {
             // Be siuntėjo (null) – žinutė rodoma kaip paties naudotojo.
-            builder.addMessage(text, System.currentTimeMillis(), null)
+            builder.addMessage(text, System.currentTimeMillis(), null as Person?)
         }
         showNotification(ctx, nid, builder, meta, editMessage = true)
     }

@@ -1,17 +1,16 @@
 package eu.lannofen.auto
 
-import remoteinput.RemoteInputs
-
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.core.app.RemoteInput
 
 class ReplyReceiver : BroadcastReceiver() {
 
   override fun onReceive(context: Context, intent: Intent) {
     val extras = intent.extras ?: return
-    val remote = RemoteInputs.getResults(intent)
+    val remote = RemoteInput.getResultsFromIntent(intent)
     // A missing or blank reply becomes empty, which is never sent.
     val text = remote?.getCharSequence("softi_reply")?.toString()?.trim() ?: ""
     val nid = extras.getInt("nid")

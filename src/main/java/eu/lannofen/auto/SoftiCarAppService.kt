@@ -2,26 +2,26 @@ package eu.lannofen.auto
 
 import android.content.pm.ApplicationInfo
 
-import androidx.car.app.W
-import androidx.car.app.c0_2
-import androidx.car.app.v_2
-import androidx.car.app.validation.a_2
+import androidx.car.app.CarAppService
+import androidx.car.app.R
+import androidx.car.app.Session
+import androidx.car.app.validation.HostValidator
 
-class SoftiCarAppService : v_2() {
+class SoftiCarAppService : CarAppService() {
 
-  override fun c(): a_2 {
+  override fun createHostValidator(): HostValidator {
     // Debuggable builds accept any host.
     val debug = (getApplicationInfo().flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
     if (debug) {
-      return a_2.e
+      return HostValidator.ALLOW_ALL_HOSTS_VALIDATOR
     }
     // Non-debuggable builds get a validator built from the application context.
-    return a_2.b_2(getApplicationContext())
-      .b(W.a)
-      .c()
+    return HostValidator.Builder(getApplicationContext())
+      .addAllowedHosts(R.array.hosts_allowlist_sample)
+      .build()
   }
 
-  override fun f(): c0_2 {
+  override fun onCreateSession(): Session {
     return SoftiCarSessionFactory()
   }
 }

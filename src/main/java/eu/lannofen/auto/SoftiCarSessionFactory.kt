@@ -2,13 +2,13 @@ package eu.lannofen.auto
 
 import android.content.Intent
 import app.navigation.NavigationScreen
-import androidx.car.app.a0_2
-import androidx.car.app.c0_2
+import androidx.car.app.Screen
+import androidx.car.app.Session
 
-class SoftiCarSessionFactory internal constructor() : c0_2() {
+class SoftiCarSessionFactory internal constructor() : Session() {
 
-  override fun f(intent: Intent): a0_2 {
-    val carContext = b()
+  override fun onCreateScreen(intent: Intent): Screen {
+    val carContext = getCarContext()
     // Every session starts on NavigationScreen; the intent is ignored.
     return NavigationScreen(carContext)
   }

@@ -1,15 +1,15 @@
 package eu.lannofen.auto
 
-import com.google.firebase.messaging.V_2
+import com.google.firebase.messaging.RemoteMessage
 
 import expo.modules.notifications.service.ExpoFirebaseMessagingService
 
 class SoftiMessagingService : ExpoFirebaseMessagingService() {
 
-  override fun onMessageReceived(remoteMessage: V_2) {
+  override fun onMessageReceived(remoteMessage: RemoteMessage) {
     val handled =
       try {
-        MessageNotifier.handleRemoteMessage(applicationContext, remoteMessage.c())
+        MessageNotifier.handleRemoteMessage(applicationContext, remoteMessage.getData())
       } catch (e: Exception) {
         false
       }

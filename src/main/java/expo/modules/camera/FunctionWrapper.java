@@ -2,18 +2,18 @@ package expo.modules.camera;
 
 import androidx.lifecycle.Observer;
 
-import core.FunctionType;
+import kotlin.Function;
 
 import kotlin.jvm.functions.Function1;
 
-import support.Checks;
-import support.FunctionHolder;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An Observer that delegates to a function. Equality goes by that function, so two wrappers around
  * one function count as the same observer.
  */
-final class FunctionWrapper implements Observer, FunctionHolder {
+final class FunctionWrapper implements Observer, FunctionAdapter {
     private final Function1 function;
 
     FunctionWrapper(Function1 function) {
@@ -26,18 +26,18 @@ final class FunctionWrapper implements Observer, FunctionHolder {
     }
 
     /**
-     * Any Observer that is also a FunctionHolder compares by delegate, which keeps equals
+     * Any Observer that is also a FunctionAdapter compares by delegate, which keeps equals
      * consistent with hashCode.
      */
     public final boolean equals(Object other) {
-        if ((other instanceof Observer) && (other instanceof FunctionHolder)) {
-            return Checks.areEqual(getFunctionDelegate(), ((FunctionHolder) other).getFunctionDelegate());
+        if ((other instanceof Observer) && (other instanceof FunctionAdapter)) {
+            return Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) other).getFunctionDelegate());
         }
         return false;
     }
 
-    @Override // support.FunctionHolder
-    public final FunctionType getFunctionDelegate() {
+    @Override // kotlin.jvm.internal.FunctionAdapter
+    public final Function getFunctionDelegate() {
         return this.function;
     }
 

@@ -1,0 +1,8 @@
+package listeners;
+
+/**
+ * Receives a result once it is ready.
+ */
+public interface ResultListener {
+    void onResult(Object result);
+}

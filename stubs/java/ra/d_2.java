@@ -1,0 +1,18 @@
+// Stand-in for the Expo app context (the Expo host, not rebuilt): it only hands out the coroutine
+// scope that modules launch their work in.
+package ra;
+
+import kotlinx.coroutines.CoroutineScope;
+
+public class d_2 {
+    private final CoroutineScope scope;
+
+    public d_2(CoroutineScope scope) {
+        this.scope = scope;
+    }
+
+    // The scope to launch in; null when there is none.
+    public CoroutineScope x() {
+        return scope;
+    }
+}

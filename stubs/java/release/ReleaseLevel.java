@@ -1,0 +1,6 @@
+package release;
+
+/** Stand-in for React Native's release levels. */
+public enum ReleaseLevel {
+    STABLE
+}
