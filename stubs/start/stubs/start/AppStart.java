@@ -48,6 +48,8 @@ public class AppStart {
         Session session = service.onCreateSession();
         TestCarContext carContext = TestCarContext.createCarContext(RuntimeEnvironment.getApplication());
         new SessionController(session, carContext, new Intent()).moveToState(Lifecycle.State.RESUMED);
+        // the session's lifecycle, which the screens follow
+        carContext.getLifecycleOwner().getRegistry().setCurrentState(Lifecycle.State.RESUMED);
         return carContext.getCarService(TestScreenManager.class).getTop();
     }
 

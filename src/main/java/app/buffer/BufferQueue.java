@@ -9,6 +9,7 @@ import app.subtitle.SubtitleOutputBuffer;
 import app.util.Util;
 
 import java.util.ArrayDeque;
+import java.util.PriorityQueue;
 
 /**
  * Pools input and output buffers for a subtitle decoder. Queued input waits in pendingOutputs
@@ -18,7 +19,7 @@ import java.util.ArrayDeque;
 abstract class BufferQueue implements SubtitleDecoder {
     private final ArrayDeque freeInputBuffers;
     private final ArrayDeque availableOutputs;
-    private final ArrayDeque pendingOutputs;
+    private final PriorityQueue pendingOutputs;
     private TimedBuffer pendingInput;
     private long sequenceCounter;
     private long positionUs;
@@ -39,7 +40,7 @@ abstract class BufferQueue implements SubtitleDecoder {
                     outputBuffer -> recycleOutputBuffer((SubtitleOutputBuffer) outputBuffer)));
         }
 
-        pendingOutputs = new ArrayDeque();
+        pendingOutputs = new PriorityQueue();
         // This is the sentinel for no start time; while it is set, submitInputBuffer keeps every
         // buffer.
         startUs = -9223372036854775807L;
