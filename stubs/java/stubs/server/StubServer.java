@@ -74,6 +74,7 @@ public final class StubServer implements AutoCloseable {
     private final Map<String, Member> members = new LinkedHashMap<>();   // by token
     private final Map<WebSocket, Member> sockets = new LinkedHashMap<>(); // authenticated sockets
     private final List<Message> messages = new ArrayList<>();
+    private final List<String> auths = new ArrayList<>(); // familyId ("" for none) of each auth frame
     private final AtomicLong ids = new AtomicLong();
     private long lastTs;
 
@@ -113,6 +114,25 @@ public final class StubServer implements AutoCloseable {
         broadcast(actor.familyId, "SOS_CREATED",
                 mapOf("alert", mapOf("id", alertId, "actor", memberId, "title", title, "body", body)));
         return alertId;
+    }
+
+    /** The familyId ("" for none) of every auth frame received, oldest first. */
+    public synchronized List<String> auths() {
+        return new ArrayList<>(auths);
+    }
+
+    /** How many authenticated sockets the member has open. */
+    public synchronized long open(String memberId) {
+        return sockets.values().stream().filter(m -> m.id.equals(memberId)).count();
+    }
+
+    /** Closes the member's authenticated sockets from the server side; returns how many. */
+    public synchronized int drop(String memberId) {
+        List<WebSocket> own = new ArrayList<>();
+        sockets.forEach((ws, m) -> { if (m.id.equals(memberId)) own.add(ws); });
+        own.forEach(ws -> ws.close(1001, "dropped"));
+        sockets.keySet().removeAll(own);
+        return own.size();
     }
 
     @Override
@@ -192,6 +212,7 @@ public final class StubServer implements AutoCloseable {
                 if (!"auth".equals(msg.optString("type"))) return;
                 Member m = members.get(msg.optString("token"));
                 String family = msg.optString("familyId");
+                auths.add(family);
                 if (m == null) {
                     ws.send(frame("type", "error", "code", "unauthorized"));
                 } else if (!family.isEmpty() && !family.equals(m.familyId)) {
