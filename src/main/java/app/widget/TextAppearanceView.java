@@ -59,7 +59,10 @@ public class TextAppearanceView extends AppCompatTextView {
         if (isFeatureEnabled(context)) {
             Resources.Theme theme = context.getTheme();
             // The view's own line height wins over the one from its text appearance.
-            if (!hasLineHeight(context, theme, attrs, defStyleAttr, defStyleRes)) {
+            int viewLineHeight = viewLineHeight(context, theme, attrs, defStyleAttr, defStyleRes);
+            if (viewLineHeight >= 0) {
+                this.setLineHeight(viewLineHeight);
+            } else {
                 int textAppearanceId = this.getTextAppearanceId(theme, attrs, defStyleAttr, defStyleRes);
 
                 if (textAppearanceId != -1) {
@@ -85,7 +88,7 @@ public class TextAppearanceView extends AppCompatTextView {
         }
     }
 
-    private static boolean hasLineHeight(Context context,
+    private static int viewLineHeight(Context context,
                                          Resources.Theme theme,
                                          AttributeSet attrs,
                                          int defStyleAttr,
@@ -99,8 +102,8 @@ public class TextAppearanceView extends AppCompatTextView {
                         R.styleable.LineHeightView_android_lineHeight,
                         R.styleable.LineHeightView_lineHeightFallback);
         a.recycle();
-        // True when either view attribute gives a size, even 0.
-        return lineHeight != -1;
+        // -1 when neither view attribute gives a size; 0 counts as a size.
+        return lineHeight;
     }
 
     private static int getFirstAttributeValue(Context context,

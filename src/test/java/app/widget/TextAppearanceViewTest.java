@@ -23,8 +23,7 @@ public class TextAppearanceViewTest {
     public void viewsOwnLineHeightWinsOverItsTextAppearance() {
         assertEquals(24, view(APPEARANCE, STYLE).getLineHeight());
         assertEquals(20, view(HEIGHT, "20px", APPEARANCE, STYLE).getLineHeight());
-        // A lineHeightFallback on the view also keeps the appearance's line height out.
-        assertEquals(view().getLineHeight(), view(R.attr.lineHeightFallback, "30px", APPEARANCE, STYLE).getLineHeight());
+        assertEquals(30, view(R.attr.lineHeightFallback, "30px", APPEARANCE, STYLE).getLineHeight());
     }
 
     @Test
