@@ -126,13 +126,9 @@ public final class StubServer implements AutoCloseable {
         return sockets.values().stream().filter(m -> m.id.equals(memberId)).count();
     }
 
-    /** Closes the member's authenticated sockets from the server side; returns how many. */
-    public synchronized int drop(String memberId) {
-        List<WebSocket> own = new ArrayList<>();
-        sockets.forEach((ws, m) -> { if (m.id.equals(memberId)) own.add(ws); });
-        own.forEach(ws -> ws.close(1001, "dropped"));
-        sockets.keySet().removeAll(own);
-        return own.size();
+    /** Closes the member's authenticated sockets from the server side, as a restart would. */
+    public synchronized void drop(String memberId) {
+        sockets.forEach((ws, m) -> { if (m.id.equals(memberId)) ws.close(1001, "dropped"); });
     }
 
     @Override

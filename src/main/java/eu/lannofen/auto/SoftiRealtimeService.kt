@@ -195,6 +195,8 @@ class SoftiRealtimeService : Service() {
         "error" -> {
           // Force a reconnect (re-auth).
           val unauthorized = msg.optString("code") == "unauthorized"
+          // Forgotten first, so this close's onClosed does not schedule a second, quicker reconnect.
+          socket = null
           webSocket.close(1000, null)
           // Map an "unauthorized" error to 4401 so the reconnect takes the five-minute path
           // instead of retrying a rejected token quickly.
@@ -203,9 +205,14 @@ class SoftiRealtimeService : Service() {
       }
     }
 
+    override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+      // OkHttp does not answer the peer's close itself; answering completes it, so onClosed runs.
+      webSocket.close(1000, null)
+    }
+
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
       // OkHttp calls back on its own threads; posting keeps reconnect state on the main thread.
-      mainHandler.post { scheduleReconnect(code) }
+      mainHandler.post { if (webSocket === socket) scheduleReconnect(code) }
     }
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
