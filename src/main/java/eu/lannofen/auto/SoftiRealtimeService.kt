@@ -216,7 +216,8 @@ class SoftiRealtimeService : Service() {
     }
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-      mainHandler.post { scheduleReconnect(0) }
+      // Only the current socket reconnects; one that connect() replaced was cancelled on purpose.
+      mainHandler.post { if (webSocket === socket) scheduleReconnect(0) }
     }
 
     private fun scheduleReconnect(code: Int) {

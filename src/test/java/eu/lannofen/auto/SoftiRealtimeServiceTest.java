@@ -184,6 +184,22 @@ public class SoftiRealtimeServiceTest {
     }
 
     @Test
+    public void networkCallbackWhileConnectingReplacesSocketsOnceAndDropStillReconnects() throws Exception {
+        synchronized (server) { // the server answers no upgrade until the callback has replaced both sockets
+            start(server.url(), "t1", "f1");
+            newNetwork();
+            main.idle();
+        }
+        for (int i = 0; i < 60; i++, Thread.sleep(20)) main.idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("", "f1"), auths());
+        await(() -> AuthStore.getSeen(app) > 1); // the first fetch is done
+        AuthStore.saveSeen(app, 1);
+        reconnectBoth();
+        await(() -> AuthStore.getSeen(app) > 1);
+        assertEquals(4, auths().size());
+    }
+
+    @Test
     public void failedSocketBacksOffDoublingToAMinuteAndNewNetworkRetriesAtOnce() throws Exception {
         String dead = server.url();
         server.close();
