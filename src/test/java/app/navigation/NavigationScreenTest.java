@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -29,6 +33,7 @@ import androidx.car.app.navigation.model.Step;
 import androidx.car.app.testing.TestAppManager;
 import androidx.car.app.validation.HostValidator;
 
+import eu.lannofen.app.MainActivity;
 import eu.lannofen.auto.SoftiCarAppService;
 
 import java.util.ArrayList;
@@ -49,6 +54,7 @@ import stubs.start.AppStart;
 public class NavigationScreenTest {
     private final CarNavigation nav = CarNavigation.instance;
     private final List<Object> commands = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
     private Screen screen;
 
     @Before
@@ -130,10 +136,13 @@ public class NavigationScreenTest {
 
         nav.setCommandHandler(null);
         click(rows().get(0).getOnClickDelegate());
-        assertEquals("exampleapp:///navigate/54.5/25.25?name=Namai",
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("exampleapp:///navigate/54.5/25.25?name=Namai", opened.getDataString());
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
 
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(app).checkActivities(true);
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, MainActivity.class),
+            PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0); // no app on the phone takes the link
         click(rows().get(0).getOnClickDelegate());
         assertEquals(List.of("Atidarykite NaviApp telefone"), appManager().getToastsShown());
     }

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import androidx.core.app.NotificationCompat.MessagingStyle;
+import eu.lannofen.app.MainActivity;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -160,6 +161,11 @@ public class SoftiRealtimeServiceTest {
         server.raiseSos("ann", "Ann", "help");
         await(() -> shown().size() == 2);
         assertEquals(List.of("SOS Ann", "hi"), shown());
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (!"softimap-sos".equals(n.getChannelId())) continue;
+            Intent open = shadowOf(n.contentIntent).getSavedIntent(); // softimapfamily://map
+            assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        }
         app.getSystemService(NotificationManager.class).cancelAll();
         reconnectBoth(); // the second socket's copies, had they not been deduplicated, show again
         assertEquals(List.of(), shown());
