@@ -29,12 +29,15 @@ public class BufferQueueTest {
     public void inputComesOutOnceReached() {
         put(20, 0);
         put(10, 0);
+        put(0, 4);
         q.setPositionUs(5);
         assertNull(q.dequeueOutputBuffer());
         q.setPositionUs(20);
         SubtitleOutputBuffer out = q.dequeueOutputBuffer();
         assertEquals("[] [10]", out.getCues(9) + " " + out.getCues(10));
+        out.release();
         assertEquals(20, q.dequeueOutputBuffer().timeUs);
+        assertTrue(q.dequeueOutputBuffer().isEndOfStream());
     }
 
     @Test

@@ -185,8 +185,8 @@ class SoftiRealtimeService : Service() {
       val msg = try { JSONObject(text) } catch (_: Exception) { return }
       when (msg.optString("type")) {
         "ready" -> {
-          ready = true
-          retryCount = 0
+          // Reconnect state is only touched on the main thread.
+          mainHandler.post { ready = true; retryCount = 0 }
           memberId = msg.optString("memberId").takeIf { it.isNotBlank() }
           // Socket (re)connected → fill the gap missed while it was down.
           if (familyId == null) Thread { fetchPendingNotifications() }.start()
@@ -195,12 +195,14 @@ class SoftiRealtimeService : Service() {
         "error" -> {
           // Force a reconnect (re-auth).
           val unauthorized = msg.optString("code") == "unauthorized"
-          // Forgotten first, so this close's onClosed does not schedule a second, quicker reconnect.
-          socket = null
-          webSocket.close(1000, null)
-          // Map an "unauthorized" error to 4401 so the reconnect takes the five-minute path
-          // instead of retrying a rejected token quickly.
-          scheduleReconnect(if (unauthorized) 4401 else 0)
+          mainHandler.post {
+            // Forgotten first, so this close's onClosed does not schedule a second, quicker reconnect.
+            socket = null
+            webSocket.close(1000, null)
+            // Map an "unauthorized" error to 4401 so the reconnect takes the five-minute path
+            // instead of retrying a rejected token quickly.
+            scheduleReconnect(if (unauthorized) 4401 else 0)
+          }
         }
       }
     }
@@ -297,7 +299,7 @@ class SoftiRealtimeService : Service() {
         setRequestProperty("Authorization", "Bearer ${auth.token}")
         // This returns from the whole function, leaving the anchor unchanged so the next connect
         // asks again from the same point.
-        if (responseCode != HttpURLConnection.HTTP_OK) return
+        if (responseCode != HttpURLConnection.HTTP_OK) { disconnect(); return }
         val body = inputStream.bufferedReader().use { it.readText() }
         val json = JSONObject(body)
         val items = json.optJSONArray("items")
