@@ -2,7 +2,7 @@ package reacthost;
 
 import android.content.Context;
 
-import com.facebook.react.w_2;
+import com.facebook.react.ReactHost;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public final class ReactHostFactory {
     private ReactHostFactory() {
     }
 
-    public static w_2 create(Context context, List<?> packages) {
-        return new w_2(packages);
+    public static ReactHost create(Context context, List<?> packages) {
+        return new ReactHost(packages);
     }
 }

@@ -6,32 +6,36 @@ import reacthost.MainReactDelegate
 import android.os.Build
 import android.os.Bundle
 
-import com.facebook.react.n_2
-import com.facebook.react.r
-import com.facebook.react.defaults.a_2
-import com.facebook.react.defaults.b_2
+import com.facebook.react.ReactActivity
+import com.facebook.react.ReactActivityDelegate
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
+import com.facebook.react.defaults.DefaultReactActivityDelegate
 
-class MainActivity : n_2() {
+class MainActivity : ReactActivity() {
 
-  override fun L0(): r {
+  override fun createReactActivityDelegate(): ReactActivityDelegate {
     return MainReactDelegate(
       this,
       true,
-      object : b_2(this, getMainComponentName(), a_2.a()) {}
+      object : DefaultReactActivityDelegate(
+        this,
+        getMainComponentName(),
+        DefaultNewArchitectureEntryPoint.getFabricEnabled()
+      ) {}
     )
   }
 
   protected fun getMainComponentName(): String = "main"
 
-  override fun a() {
+  override fun invokeDefaultOnBackPressed() {
     // On API 30 and below the task is moved to the back instead of finishing the activity.
     if (Build.VERSION.SDK_INT <= 30) {
       // Default handling runs only if the task could not be moved.
       if (!moveTaskToBack(false)) {
-        super.a()
+        super.invokeDefaultOnBackPressed()
       }
     } else {
-      super.a()
+      super.invokeDefaultOnBackPressed()
     }
   }
 

@@ -6,23 +6,23 @@ import reacthost.ReactHostFactory
 import android.app.Application
 import android.content.res.Configuration
 
-import com.facebook.react.I_2
-import com.facebook.react.g_2
-import com.facebook.react.t_2
-import com.facebook.react.w_2
-import com.facebook.react.defaults.a_2
+import com.facebook.react.PackageList
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactHost
+import com.facebook.react.ReactNativeApplicationEntryPoint
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 
 import release.ReleaseLevel
 
-class MainApplication : Application(), t_2 {
+class MainApplication : Application(), ReactApplication {
 
   /**
-   * Built on the first b() call, not at construction; the default lazy is synchronized, so all
-   * callers share one host.
+   * Built on the first getReactHost() call, not at construction; the default lazy is
+   * synchronized, so all callers share one host.
    */
-  private val reactHost: Lazy<w_2> = lazy { createReactHost(this) }
+  private val reactHost: Lazy<ReactHost> = lazy { createReactHost(this) }
 
-  override fun b(): w_2 = reactHost.value
+  override fun getReactHost(): ReactHost = reactHost.value
 
   override fun onConfigurationChanged(newConfig: Configuration) {
     super.onConfigurationChanged(newConfig)
@@ -39,14 +39,14 @@ class MainApplication : Application(), t_2 {
       } catch (e: IllegalArgumentException) {
         ReleaseLevel.STABLE
       }
-    a_2.e(releaseLevel)
-    I_2.a(this)
+    DefaultNewArchitectureEntryPoint.setReleaseLevel(releaseLevel)
+    ReactNativeApplicationEntryPoint.loadReactNative(this)
     AppLifecycle.initialize(this)
   }
 
-  private fun createReactHost(application: MainApplication): w_2 {
+  private fun createReactHost(application: MainApplication): ReactHost {
     val applicationContext = application.applicationContext
-    val packages = g_2(application).a()
+    val packages = PackageList(application).packages
     return ReactHostFactory.create(applicationContext, packages)
   }
 }

@@ -10,10 +10,10 @@ import java.util.List;
  * Stand-in for the React host: holds the package list and gives a plain root view for a
  * component. No JavaScript runs here.
  */
-public class w_2 {
+public class ReactHost {
     private final List<?> packages;
 
-    public w_2(List<?> packages) {
+    public ReactHost(List<?> packages) {
         this.packages = packages;
     }
 

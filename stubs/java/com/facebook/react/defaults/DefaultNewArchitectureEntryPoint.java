@@ -3,17 +3,17 @@ package com.facebook.react.defaults;
 import release.ReleaseLevel;
 
 /** Stand-in for React Native's new-architecture defaults: the fabric flag and the release level. */
-public final class a_2 {
+public final class DefaultNewArchitectureEntryPoint {
     private static ReleaseLevel releaseLevel = ReleaseLevel.STABLE;
 
-    private a_2() {
+    private DefaultNewArchitectureEntryPoint() {
     }
 
-    public static boolean a() {
+    public static boolean getFabricEnabled() {
         return true;
     }
 
-    public static void e(ReleaseLevel level) {
+    public static void setReleaseLevel(ReleaseLevel level) {
         releaseLevel = level;
     }
 }
