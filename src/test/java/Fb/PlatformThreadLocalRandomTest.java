@@ -10,11 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 
 // Kotlin's Random reads android.os.Build.
 @RunWith(RobolectricTestRunner.class)
-public class a_2Test {
+public class PlatformThreadLocalRandomTest {
     @Test
     public void nextLongInRangeFromThreadGenerator() {
-        long v = new a_2().nextLong(5, 7);
+        long v = new PlatformThreadLocalRandom().nextLong(5, 7);
         assertTrue(v == 5 || v == 6);
-        assertSame(ThreadLocalRandom.current(), new a_2().getImpl());
+        assertSame(ThreadLocalRandom.current(), new PlatformThreadLocalRandom().getImpl());
     }
 }
