@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.maplibre.android.maps.n_2;
+import org.maplibre.android.maps.MapLibreMap;
 
 /**
  * Loads the image of each entry (key to LoadItem) in the background, then, on the main thread, adds
@@ -21,10 +21,10 @@ public class LoadTask extends AsyncTask<Map.Entry, Void, Map<String, Bitmap>> {
     }
 
     private final Context context;
-    private final n_2 map;
+    private final MapLibreMap map;
     private final Callback callback;
 
-    public LoadTask(Context context, n_2 map, Callback callback) {
+    public LoadTask(Context context, MapLibreMap map, Callback callback) {
         this.context = context;
         this.map = map;
         this.callback = callback;

@@ -13,15 +13,15 @@ import java.util.Map;
 import loader.LoadItem;
 import loader.LoadTask;
 
-import org.maplibre.android.maps.n_2;
+import org.maplibre.android.maps.MapLibreMap;
 
 public class SnapshotRunner
 {
 	private ReadableMap getKeys;
 	private Context context;
-	private n_2 mapView;
+	private MapLibreMap mapView;
 	
-	public SnapshotRunner(Context context, ReadableMap getKeys, n_2 mapView) {
+	public SnapshotRunner(Context context, ReadableMap getKeys, MapLibreMap mapView) {
 		this.context = context;
 		this.getKeys = getKeys;
 		this.mapView = mapView;

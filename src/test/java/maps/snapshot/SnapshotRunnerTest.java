@@ -8,14 +8,14 @@ import com.facebook.react.bridge.ReadableMap;
 import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.maplibre.android.maps.n_2;
+import org.maplibre.android.maps.MapLibreMap;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SnapshotRunnerTest {
     final Context context = RuntimeEnvironment.getApplication();
-    final n_2 map = new n_2();
+    final MapLibreMap map = new MapLibreMap();
     final int[] calls = {0};
 
     static Map<String, Object> map(Object... pairs) {

@@ -1,13 +1,13 @@
 // Stand-in for the Expo app context (the Expo host, not rebuilt): it only hands out the coroutine
 // scope that modules launch their work in.
-package ra;
+package expo.modules.kotlin;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public class d_2 {
+public class AppContext {
     private final CoroutineScope scope;
 
-    public d_2(CoroutineScope scope) {
+    public AppContext(CoroutineScope scope) {
         this.scope = scope;
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import java.util.HashMap;
 import java.util.Map;
 
-public class n_2 {
+public class MapLibreMap {
     private final Map<String, Bitmap> images = new HashMap<>();
 
     public void addImage(String name, Bitmap image) {
