@@ -27,7 +27,7 @@ interface AudioPlayer {
   val currentTime: Double
     get() = player().currentPosition / 1000.0
 
-  // Duration in seconds; an unset duration gives 0.
+  // Duration in seconds; -9223372036854775807 marks an unset duration.
   val duration: Double
     get() = if (player().duration != C.TIME_UNSET) player().duration / 1000.0 else 0.0
 
