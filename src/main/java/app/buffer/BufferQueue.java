@@ -8,6 +8,8 @@ import app.subtitle.SubtitleInputBuffer;
 import app.subtitle.SubtitleOutputBuffer;
 import app.util.Util;
 
+import androidx.media3.common.C;
+
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
 
@@ -43,7 +45,7 @@ abstract class BufferQueue implements SubtitleDecoder {
         pendingOutputs = new PriorityQueue();
         // This is the sentinel for no start time; while it is set, submitInputBuffer keeps every
         // buffer.
-        startUs = -9223372036854775807L;
+        startUs = C.TIME_UNSET;
     }
 
     @Override
@@ -71,7 +73,7 @@ abstract class BufferQueue implements SubtitleDecoder {
         sequenceCounter = 0;
         positionUs = 0;
         while (!pendingOutputs.isEmpty()) {
-            recycleInputBuffer((TimedBuffer) Util.castNonNull((TimedBuffer) pendingOutputs.poll()));
+            recycleInputBuffer(Util.castNonNull((TimedBuffer) pendingOutputs.poll()));
         }
 
         if (pendingInput != null) {
@@ -101,13 +103,13 @@ abstract class BufferQueue implements SubtitleDecoder {
         // Only the head is examined, so processing stops at the first pending buffer later than
         // the position.
         while (!pendingOutputs.isEmpty() &&
-            ((TimedBuffer) Util.castNonNull((TimedBuffer) pendingOutputs.peek())).timeUs <= positionUs) {
-            TimedBuffer timedBuffer = (TimedBuffer) Util.castNonNull((TimedBuffer) pendingOutputs.poll());
-            // End-of-stream input is not decoded; it yields an output carrying flag 4.
+            Util.castNonNull((TimedBuffer) pendingOutputs.peek()).timeUs <= positionUs) {
+            TimedBuffer timedBuffer = Util.castNonNull((TimedBuffer) pendingOutputs.poll());
+            // End-of-stream input is not decoded; it yields an output carrying the end-of-stream flag.
             if (timedBuffer.isEndOfStream()) {
                 SubtitleOutputBuffer output =
-                        (SubtitleOutputBuffer) Util.castNonNull((SubtitleOutputBuffer) availableOutputs.pollFirst());
-                output.addFlag(4);
+                        Util.castNonNull((SubtitleOutputBuffer) availableOutputs.pollFirst());
+                output.addFlag(C.BUFFER_FLAG_END_OF_STREAM);
                 recycleInputBuffer(timedBuffer);
                 return output;
             }
@@ -116,7 +118,7 @@ abstract class BufferQueue implements SubtitleDecoder {
             if (isReadyForSubtitle()) {
                 Subtitle subtitle = createSubtitle();
                 SubtitleOutputBuffer output =
-                        (SubtitleOutputBuffer) Util.castNonNull((SubtitleOutputBuffer) availableOutputs.pollFirst());
+                        Util.castNonNull((SubtitleOutputBuffer) availableOutputs.pollFirst());
                 output.setContent(timedBuffer.timeUs, subtitle, Long.MAX_VALUE);
                 recycleInputBuffer(timedBuffer);
                 return output;
@@ -134,7 +136,7 @@ abstract class BufferQueue implements SubtitleDecoder {
         // stamped Long.MIN_VALUE.
         if (timedInput.isEndOfStream() ||
             timedInput.timeUs == Long.MIN_VALUE ||
-            startUs == -9223372036854775807L ||
+            startUs == C.TIME_UNSET ||
             timedInput.timeUs >= startUs) {
             // The sequence gives equal timestamps a stable order in compareWithBuffer.
             timedInput.sequence = sequenceCounter++;

@@ -1,7 +1,10 @@
 package app.decoder;
 
+import androidx.media3.common.C;
+
 /**
- * Output of a decoder, stamped with its time. Flag 4 marks the end of the stream.
+ * Output of a decoder, stamped with its time. C.BUFFER_FLAG_END_OF_STREAM marks the end of the
+ * stream.
  */
 public abstract class OutputBuffer {
 
@@ -20,7 +23,7 @@ public abstract class OutputBuffer {
     }
 
     public final boolean isEndOfStream() {
-        return (flags & 4) == 4;
+        return (flags & C.BUFFER_FLAG_END_OF_STREAM) == C.BUFFER_FLAG_END_OF_STREAM;
     }
 
     public void clear() {

@@ -1,7 +1,10 @@
 package app.subtitle;
 
+import androidx.media3.common.C;
+
 /**
- * Input for a subtitle decoder, stamped with its time. Flag 4 marks the end of the stream.
+ * Input for a subtitle decoder, stamped with its time. C.BUFFER_FLAG_END_OF_STREAM marks the end of the
+ * stream.
  */
 public class SubtitleInputBuffer {
     public long timeUs;
@@ -12,7 +15,7 @@ public class SubtitleInputBuffer {
     }
 
     public final boolean isEndOfStream() {
-        return (flags & 4) == 4;
+        return (flags & C.BUFFER_FLAG_END_OF_STREAM) == C.BUFFER_FLAG_END_OF_STREAM;
     }
 
     public void clear() {
