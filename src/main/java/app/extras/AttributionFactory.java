@@ -10,7 +10,7 @@ import android.net.Uri;
 import java.util.Map;
 
 public final class AttributionFactory {
-    public static final app.extras.AttributionFactory instance = new app.extras.AttributionFactory();
+    public static final AttributionFactory instance = new AttributionFactory();
 
     private AttributionFactory() {
     }
@@ -19,7 +19,7 @@ public final class AttributionFactory {
      * Only componentAttribution and shortcutAttribution must be non-null. The maps and extras are
      * stored as given, not copied, so later changes to them show in the attribution.
      */
-    public static final ImageListener.Attribution create(Map componentAttribution, Map shortcutAttribution, Map sourceAttribution, Map providerAttribution, Rect screenBounds, String label, PointF eventTimestamps, Map dataAttribution, Object extras, boolean enabled, Uri providerArguments) {
+    public static final ImageListener.Attribution create(Map componentAttribution, Map shortcutAttribution, Map sourceAttribution, Map providerAttribution, Rect screenBounds, String label, PointF point, Map dataAttribution, Object extras, boolean enabled, Uri uri) {
         Intrinsics.checkNotNullParameter(componentAttribution, "componentAttribution");
         Intrinsics.checkNotNullParameter(shortcutAttribution, "shortcutAttribution");
         ImageListener.Attribution attribution = new ImageListener.Attribution();
@@ -31,14 +31,14 @@ public final class AttributionFactory {
         }
 
         attribution.label = label;
-        if (eventTimestamps != null) {
-            attribution.pointX = eventTimestamps.x;
-            attribution.pointY = eventTimestamps.y;
+        if (point != null) {
+            attribution.pointX = point.x;
+            attribution.pointY = point.y;
         }
 
         attribution.extras = extras;
         attribution.enabled = enabled;
-        attribution.uri = providerArguments;
+        attribution.uri = uri;
         attribution.sourceAttribution = sourceAttribution;
         attribution.dataAttribution = dataAttribution;
         attribution.shortcutAttribution = shortcutAttribution;

@@ -241,10 +241,8 @@ public final class CarNavigation {
     static {
         // instance is created before this block runs; the constructor touches no static state, so
         // this order is harmless only while that stays true.
-        NavSnapshot initialState = new NavSnapshot();
-        state = initialState;
-        double[] emptyRoute = new double[0];
-        route = emptyRoute;
+        state = new NavSnapshot();
+        route = new double[0];
         destinations = CollectionsKt.emptyList();
         // Built-in Lithuanian defaults; setStrings overrides them key by key.
         strings = MapsKt.mapOf(TuplesKt.to("stop", "Baigti"), TuplesKt.to("destinations", "Kur važiuojame?"), TuplesKt.to("none", "Vietų nėra. Pradėkite navigaciją telefone."), TuplesKt.to("openPhone", "Atidarykite NaviApp telefone"), TuplesKt.to("loading", "Kraunamas maršrutas…"), TuplesKt.to("rerouting", "Perskaičiuojamas maršrutas…"), TuplesKt.to("arrived", "Atvykote"));

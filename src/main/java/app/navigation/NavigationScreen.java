@@ -95,7 +95,7 @@ public final class NavigationScreen extends Screen {
                 // The same refreshAction instance is removed in onDestroy, which is why it is held
                 // in a field rather than recreated.
                 CarNavigation.instance.addListener(NavigationScreen.this.refreshAction);
-                ((AppManager) carContext.getCarService(AppManager.class)).setSurfaceCallback(surfaceCallback);
+                carContext.getCarService(AppManager.class).setSurfaceCallback(surfaceCallback);
             }
 
             @Override
@@ -132,10 +132,10 @@ public final class NavigationScreen extends Screen {
         // the command was not taken, so open the phone app directly
         Uri geoUri = Uri.parse("exampleapp:///navigate/" + place.getLatitude() + "/" + place.getLongitude() + "?name=" + Uri.encode(place.getDestinationName()));
         try {
-            getCarContext().startActivity(new Intent("android.intent.action.VIEW", geoUri).addFlags(0x10000000));
+            getCarContext().startActivity(new Intent(Intent.ACTION_VIEW, geoUri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             String msg = CarNavigation.instance.localize("openPhone");
-            CarToast.makeText(getCarContext(), msg, 1).show();
+            CarToast.makeText(getCarContext(), msg, CarToast.LENGTH_LONG).show();
         }
     }
 
@@ -156,7 +156,7 @@ public final class NavigationScreen extends Screen {
     private final Template buildPlaceListTemplate() {
         ItemList.Builder list = new ItemList.Builder();
         CarNavigation nav = CarNavigation.instance;
-        List subList = CollectionsKt.take((Iterable) nav.getDestinations(), 6);
+        List subList = CollectionsKt.take(nav.getDestinations(), 6);
         boolean empty = subList.isEmpty();
         // The no-items message is set only when the list passed to the template is empty.
         if (empty) {
@@ -186,16 +186,16 @@ public final class NavigationScreen extends Screen {
     }
 
     /**
-     * Values of 1000 or more are divided by 1000 with unit code 2, so 2500 gives 2.5. Smaller
-     * values are passed through RangesKt.coerceAtLeast with 0 and use unit code 1.
+     * Values of 1000 or more are divided by 1000 in kilometres, so 2500 gives 2.5. Smaller
+     * values are passed through RangesKt.coerceAtLeast with 0 and stay in metres.
      */
     private final Distance toDistance(int meters) {
         if (meters >= 1000) {
-            Distance d = Distance.create(meters / 1000.0, 2);
+            Distance d = Distance.create(meters / 1000.0, Distance.UNIT_KILOMETERS);
             Intrinsics.checkNotNull(d);
             return d;
         }
-        Distance d2 = Distance.create((double) RangesKt.coerceAtLeast(meters, 0), 1);
+        Distance d2 = Distance.create(RangesKt.coerceAtLeast(meters, 0), Distance.UNIT_METERS);
         Intrinsics.checkNotNull(d2);
         return d2;
     }
@@ -220,22 +220,22 @@ public final class NavigationScreen extends Screen {
         int resId;
         int typeInt;
         // The hash selects a case and equals confirms the exact string. Any unmatched or colliding
-        // string gets the straight icon and type 36.
+        // string gets the straight icon and TYPE_STRAIGHT.
         switch (type.hashCode()) {
             case -1409157417:
-                if (type.equals("arrive")) { resId = ManeuverIcons.arrive; typeInt = 39; }
-                else { resId = ManeuverIcons.straight; typeInt = 36; }
+                if (type.equals("arrive")) { resId = ManeuverIcons.arrive; typeInt = Maneuver.TYPE_DESTINATION; }
+                else { resId = ManeuverIcons.straight; typeInt = Maneuver.TYPE_STRAIGHT; }
                 break;
             case 3317767:
-                if (type.equals("left")) { resId = ManeuverIcons.turnLeft; typeInt = 7; }
-                else { resId = ManeuverIcons.straight; typeInt = 36; }
+                if (type.equals("left")) { resId = ManeuverIcons.turnLeft; typeInt = Maneuver.TYPE_TURN_NORMAL_LEFT; }
+                else { resId = ManeuverIcons.straight; typeInt = Maneuver.TYPE_STRAIGHT; }
                 break;
             case 108511772:
-                if (type.equals("right")) { resId = ManeuverIcons.turnRight; typeInt = 8; }
-                else { resId = ManeuverIcons.straight; typeInt = 36; }
+                if (type.equals("right")) { resId = ManeuverIcons.turnRight; typeInt = Maneuver.TYPE_TURN_NORMAL_RIGHT; }
+                else { resId = ManeuverIcons.straight; typeInt = Maneuver.TYPE_STRAIGHT; }
                 break;
             default:
-                resId = ManeuverIcons.straight; typeInt = 36;
+                resId = ManeuverIcons.straight; typeInt = Maneuver.TYPE_STRAIGHT;
         }
         CarIcon icon = new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), resId)).build();
         Intrinsics.checkNotNullExpressionValue(icon, "build(...)");
@@ -252,7 +252,7 @@ public final class NavigationScreen extends Screen {
         Intrinsics.checkNotNullExpressionValue(stopAction, "build(...)");
         NavigationTemplate.Builder tb = new NavigationTemplate.Builder()
                 .setActionStrip(new ActionStrip.Builder().addAction(stopAction).build())
-                .setBackgroundColor(CarColor.createCustom((int) 0xFF101620, (int) 0xFF101620));
+                .setBackgroundColor(CarColor.createCustom(0xFF101620, 0xFF101620));
         Intrinsics.checkNotNullExpressionValue(tb, "setBackgroundColor(...)");
         String p = snap.getPhase();
         // The "loading" and "rerouting" cases build the same message, and the ternary picks the
@@ -315,10 +315,8 @@ public final class NavigationScreen extends Screen {
         lastStatus = buildStatusKey();
         NavSnapshot snap = CarNavigation.instance.getState();
         if (snap.isActive()) {
-            Template tmpl = buildNavigationTemplate(snap);
-            return tmpl;
+            return buildNavigationTemplate(snap);
         }
-        Template list = buildPlaceListTemplate();
-        return list;
+        return buildPlaceListTemplate();
     }
 }

@@ -24,7 +24,7 @@ public class SignInCache {
 
     SignInCache(Context context) {
         cacheLock = new ReentrantLock();
-        preferences = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        preferences = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     /**
@@ -41,8 +41,7 @@ public class SignInCache {
                 instance = new SignInCache(context.getApplicationContext());
             }
 
-            SignInCache cached = instance;
-            return cached;
+            return instance;
         } finally {
             instanceLock.unlock();
         }
@@ -54,17 +53,17 @@ public class SignInCache {
     }
 
     /**
-     * Returns null if no default id is stored, its entry is missing, or n throws a JSONException.
+     * Returns null if no default id is stored, its entry is missing, or the entry is not valid JSON.
      */
     public GoogleSignInAccount getLastSignedInAccount() {
         String lastSignedInId = this.readString("defaultGoogleSignInAccount");
         if (TextUtils.isEmpty(lastSignedInId)) {
             return null;
         } else {
-            String providerId = this.readString(buildKey("googleSignInAccount", lastSignedInId));
-            if (providerId != null) {
+            String accountJson = this.readString(buildKey("googleSignInAccount", lastSignedInId));
+            if (accountJson != null) {
                 try {
-                    return GoogleSignInAccount.n(providerId);
+                    return GoogleSignInAccount.n(accountJson);
                 } catch (JSONException e) {
                 }
             }

@@ -10,11 +10,9 @@ public abstract class CameraConstants {
     private static final String[] permissions;
 
     static {
-        String[] strArr = {"onCameraReady", "onMountError", "onBarcodeScanned", "onFacesDetected", "onFaceDetectionError", "onPictureSaved", "onAvailableLensesChanged"};
-        events = strArr;
+        events = new String[]{"onCameraReady", "onMountError", "onBarcodeScanned", "onFacesDetected", "onFaceDetectionError", "onPictureSaved", "onAvailableLensesChanged"};
         // The headset camera permission is added only where isHorizonOs() reports true.
-        String[] strArr2 = DeviceInfo.INSTANCE.isHorizonOs() ? new String[]{"android.permission.CAMERA", "horizonos.permission.HEADSET_CAMERA"} : new String[]{"android.permission.CAMERA"};
-        permissions = strArr2;
+        permissions = DeviceInfo.INSTANCE.isHorizonOs() ? new String[]{"android.permission.CAMERA", "horizonos.permission.HEADSET_CAMERA"} : new String[]{"android.permission.CAMERA"};
     }
 
     public static final String[] getEvents() {

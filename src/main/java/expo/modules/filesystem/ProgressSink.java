@@ -27,8 +27,7 @@ final class ProgressSink extends ForwardingSink {
         // Progress is counted only after the delegate write returns. For example, writes of 100
         // and 50 with a total of 150 report 100/150, then 150/150.
         super.write(source, byteCount);
-        long j = this.bytesWritten + byteCount;
-        this.bytesWritten = j;
-        this.progressListener.invoke(Long.valueOf(j), Long.valueOf(this.totalBytes));
+        this.bytesWritten += byteCount;
+        this.progressListener.invoke(Long.valueOf(this.bytesWritten), Long.valueOf(this.totalBytes));
     }
 }
