@@ -105,7 +105,7 @@ abstract class BufferQueue implements SubtitleDecoder {
         while (!pendingOutputs.isEmpty() &&
             Util.castNonNull((TimedBuffer) pendingOutputs.peek()).timeUs <= positionUs) {
             TimedBuffer timedBuffer = Util.castNonNull((TimedBuffer) pendingOutputs.poll());
-            // End-of-stream input is not decoded; it yields an output carrying the end-of-stream flag.
+            // End-of-stream input is not decoded; it yields an end-of-stream output.
             if (timedBuffer.isEndOfStream()) {
                 SubtitleOutputBuffer output =
                         Util.castNonNull((SubtitleOutputBuffer) availableOutputs.pollFirst());
