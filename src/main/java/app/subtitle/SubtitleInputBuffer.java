@@ -1,24 +1,9 @@
 package app.subtitle;
 
-import androidx.media3.common.C;
+import app.decoder.Buffer;
 
 /**
- * Input for a subtitle decoder, stamped with its time. C.BUFFER_FLAG_END_OF_STREAM marks the end of the
- * stream.
+ * Input for a subtitle decoder.
  */
-public class SubtitleInputBuffer {
-    public long timeUs;
-    private int flags;
-
-    public final void addFlag(int flag) {
-        flags |= flag;
-    }
-
-    public final boolean isEndOfStream() {
-        return (flags & C.BUFFER_FLAG_END_OF_STREAM) == C.BUFFER_FLAG_END_OF_STREAM;
-    }
-
-    public void clear() {
-        flags = 0;
-    }
+public class SubtitleInputBuffer extends Buffer {
 }
